@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.garrerel.matching.R
-import com.garrerel.matching.extensions.getFullWidthAsSize
+import com.garrerel.matching.extensions.fullWidthAsSize
 import com.garrerel.matching.ui.activities.LevelSelectorActivity
 import com.nerdscorner.mvplib.events.view.BaseActivityView
 
@@ -38,7 +38,7 @@ class LevelSelectorView(activity: LevelSelectorActivity) : BaseActivityView<Leve
         // If the base class holds no activity, no banner is created and adLayout stays empty.
         activity?.let {
             val adView = AdView(it)
-            val adSize = it.getFullWidthAsSize()
+            val adSize = it.fullWidthAsSize
             adView.adSize = adSize
             adView.visibility = View.VISIBLE
             adView.setBackgroundColor(Color.TRANSPARENT)

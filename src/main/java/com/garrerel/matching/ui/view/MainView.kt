@@ -17,14 +17,14 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.garrerel.matching.R
 import com.garrerel.matching.custom.animations.FlipAnimation
-import com.garrerel.matching.extensions.getFullWidthAsSize
+import com.garrerel.matching.extensions.fullWidthAsSize
 import com.garrerel.matching.ui.activities.MainActivity
 import com.nerdscorner.mvplib.events.view.BaseActivityView
 import java.util.LinkedList
 import java.util.Random
 import kotlin.math.min
 
-class MainView(activity: MainActivity, levelNumber: Int) : BaseActivityView(activity) {
+class MainView(activity: MainActivity, levelNumber: Int) : BaseActivityView<MainActivity>(activity) {
     private val imageResources = LinkedList<Int>()
     private var rows = 0
     private var columns = 0
@@ -384,7 +384,7 @@ class MainView(activity: MainActivity, levelNumber: Int) : BaseActivityView(acti
     fun loadBannerAd() {
         activity?.let {
             val adView = AdView(it)
-            adView.adSize = getFullWidthAsSize(it)
+            adView.adSize = it.fullWidthAsSize
             adView.visibility = View.VISIBLE
             adView.setBackgroundColor(Color.TRANSPARENT)
             adView.adUnitId = it.getString(R.string.home_banner_id)
