@@ -10,6 +10,7 @@ import com.garrerel.matching.managers.SoundsManager
 import com.garrerel.matching.ui.activities.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -122,7 +123,7 @@ class GameTest {
         // Tapping the one face-up card flips it back.
         a1.performClick()
         idle(1000)
-        assertTrue(!faceDown(a1))
+        assertFalse(faceDown(a1))
         a1.performClick()
         idle(1000)
         assertTrue(faceDown(a1))
@@ -187,10 +188,8 @@ class GameTest {
 
     @Test
     fun winningTurnsTimeIntoBonusAndStartsNextSubLevel() {
-        val controller = startBoard(3, 2, 120, score = 5)
-        // Paused at once, the clock has used at most 1 s, which leaves a bonus of 120.
-        controller.pause()
-        val activity = controller.get()
+        // Shown but never resumed, the clock has not started: all 120 s turn into bonus.
+        val activity = board(3, 2, 120, score = 5).create().start().visible().get()
         val cards = cards(activity)
         cards.groupBy { image(it) }.values.forEach { pair ->
             pair.forEach { it.performClick() }

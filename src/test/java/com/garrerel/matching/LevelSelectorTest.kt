@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
@@ -56,7 +57,7 @@ class LevelSelectorTest {
         val levels = listOf(R.id.easyBtn to intArrayOf(3, 2, 120), R.id.normalBtn to intArrayOf(4, 3, 140),
                 R.id.hardBtn to intArrayOf(5, 4, 160), R.id.veryHardBtn to intArrayOf(6, 5, 180))
         levels.forEachIndexed { level, (button, expected) ->
-            activity.findViewById<android.view.View>(button).performClick()
+            activity.findViewById<View>(button).performClick()
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(MainActivity::class.java.name, started.component!!.className)
             val extras = started.extras!!
@@ -70,7 +71,7 @@ class LevelSelectorTest {
     @Test
     fun rateOpensStorePageElseWebPage() {
         val activity = open()
-        activity.findViewById<android.view.View>(R.id.rateBtn).performClick()
+        activity.findViewById<View>(R.id.rateBtn).performClick()
         assertEquals(Uri.parse("market://details?id=com.garrerel.matching"), shadowOf(activity).nextStartedActivity.data)
 
         // Without an app for market:// links, the start throws and the web address is opened.
@@ -79,7 +80,7 @@ class LevelSelectorTest {
         shadowOf(application.packageManager).addResolveInfoForIntent(web, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" }
         })
-        activity.findViewById<android.view.View>(R.id.rateBtn).performClick()
+        activity.findViewById<View>(R.id.rateBtn).performClick()
         assertEquals(web.data, shadowOf(activity).nextStartedActivity.data)
     }
 
@@ -102,7 +103,7 @@ class LevelSelectorTest {
     }
 
     private fun answerSettings(activity: LevelSelectorActivity, soundOn: Boolean) {
-        activity.findViewById<android.view.View>(R.id.menuBtn).performClick()
+        activity.findViewById<View>(R.id.menuBtn).performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         val soundSwitch = shadowOf(dialog).view as Switch
         assertEquals(SoundsManager.getSoundOn(), soundSwitch.isChecked)
