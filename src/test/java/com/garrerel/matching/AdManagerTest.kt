@@ -3,7 +3,9 @@ package com.garrerel.matching
 import com.garrerel.matching.utils.AdManager
 import com.garrerel.matching.utils.AdManager.AdType
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.InterstitialAd
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -37,5 +39,10 @@ class AdManagerTest {
         // An ad that has not loaded stays kept.
         AdManager.showInterstitialAd(AdType.OPEN_LEVEL)
         assertSame(openLevelAd, keptAds()[AdType.OPEN_LEVEL])
+        // One that fails to load is dropped, so the next load keeps a fresh ad.
+        (openLevelAd as InterstitialAd).adListener?.onAdFailedToLoad(0)
+        AdManager.loadInterstitialAd(context, "open after failure", AdType.OPEN_LEVEL)
+        assertNotSame(openLevelAd, keptAds()[AdType.OPEN_LEVEL])
+        assertNotNull(keptAds()[AdType.OPEN_LEVEL])
     }
 }

@@ -54,6 +54,7 @@ class AdSize private constructor() {
 
 abstract class AdListener {
     open fun onAdClosed() {}
+    open fun onAdFailedToLoad(errorCode: Int) {}
 }
 
 class AdView(context: Context) : View(context) {

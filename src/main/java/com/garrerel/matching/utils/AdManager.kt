@@ -9,11 +9,16 @@ object AdManager {
     private val interstitialAds = hashMapOf<AdType, InterstitialAd>()
 
     fun loadInterstitialAd(context: Context, adUnit: String, adType: AdType) {
-        // Only one ad per type is kept; later loads are ignored until it is shown.
+        // Only one ad per type is kept; later loads are ignored until it is shown or fails to load.
         if(interstitialAds.contains(adType))
             return
         val ad = InterstitialAd(context)
         ad.adUnitId = adUnit
+        ad.adListener = object : AdListener() {
+            override fun onAdFailedToLoad(errorCode: Int) {
+                interstitialAds.remove(adType)
+            }
+        }
         ad.loadAd(AdRequest
                 .Builder()
                 .tagForChildDirectedTreatment(true)
