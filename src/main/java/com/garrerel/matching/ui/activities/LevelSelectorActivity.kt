@@ -12,7 +12,6 @@ class LevelSelectorActivity : BaseActivity<LevelSelectorPresenter>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_level_selector)
-        val intent = intent
         val extras = intent.extras
         // Falls back to the main title when launched without a GAME_TITLE extra.
         val title = extras?.getString(GAME_TITLE) ?: getString(R.string.main_title)

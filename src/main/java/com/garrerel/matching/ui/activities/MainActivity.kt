@@ -15,7 +15,6 @@ class MainActivity : BaseActivity<MainPresenter>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val intent = intent
         val extras = intent.extras
         // Without extras no presenter is set. Any key that is absent reads as 0.
         if (extras != null) {

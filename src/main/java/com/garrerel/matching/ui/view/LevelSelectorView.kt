@@ -38,8 +38,7 @@ class LevelSelectorView(activity: LevelSelectorActivity) : BaseActivityView<Leve
         // If the base class holds no activity, no banner is created and adLayout stays empty.
         activity?.let {
             val adView = AdView(it)
-            val adSize = it.fullWidthAsSize
-            adView.adSize = adSize
+            adView.adSize = it.fullWidthAsSize
             adView.visibility = View.VISIBLE
             adView.setBackgroundColor(Color.TRANSPARENT)
             // The Mobile Ads SDK requires the size and unit id to be set before loadAd is called.
