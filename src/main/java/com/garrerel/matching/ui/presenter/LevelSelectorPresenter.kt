@@ -62,16 +62,14 @@ class LevelSelectorPresenter(view: LevelSelectorView, model: LevelSelectorModel)
                     return
                 }
 
-                // A level always starts at sub-level 1 with score 0. MainPresenter.goToNextLevel
-                // rewrites the "sub_level_number" and "starting_score" keys, so those names must
-                // match.
+                // A level always starts at sub-level 1 with score 0.
                 it.startActivity(Intent(it, MainActivity::class.java)
-                        .putExtra("rows", rows)
-                        .putExtra("columns", columns)
-                        .putExtra("level_number", levelNumber)
-                        .putExtra("sub_level_number", 1)
-                        .putExtra("starting_score", 0)
-                        .putExtra("max_time", maxTime))
+                        .putExtra(MainActivity.BOARD_ROWS, rows)
+                        .putExtra(MainActivity.BOARD_COLUMNS, columns)
+                        .putExtra(MainActivity.LEVEL_NUMBER, levelNumber)
+                        .putExtra(MainActivity.SUB_LEVEL_NUMBER, 1)
+                        .putExtra(MainActivity.STARTING_SCORE, 0)
+                        .putExtra(MainActivity.MAX_TIME, maxTime))
             }
         }
     }

@@ -20,7 +20,7 @@ import java.util.TimerTask
 import org.greenrobot.eventbus.Subscribe
 
 /**
- * score is carried from sub-level to sub-level through the "starting_score" extra.
+ * score is carried from sub-level to sub-level through the STARTING_SCORE extra.
  */
 class MainPresenter(view: MainView, model: MainModel, rows: Int, columns: Int, private val maxTime: Int, private val subLevelNumber: Int, private var score: Int) : BaseActivityPresenter<MainView, MainModel>(view, model) {
 
@@ -213,8 +213,8 @@ class MainPresenter(view: MainView, model: MainModel, rows: Int, columns: Int, p
                 // and only the sub-level and score change. Without extras, nothing happens.
                 val extras = it.intent.extras
                 if (extras != null) {
-                    extras.putInt("sub_level_number", subLevelNumber + 1)
-                    extras.putInt("starting_score", score)
+                    extras.putInt(MainActivity.SUB_LEVEL_NUMBER, subLevelNumber + 1)
+                    extras.putInt(MainActivity.STARTING_SCORE, score)
                     intent.putExtras(extras)
                     it.startActivity(intent)
                     it.finish()
